@@ -40,8 +40,10 @@ public class SplashScreen extends Activity {
           	Thread.sleep(2000);
           	} 
          catch (InterruptedException e) {  }
-          // Runs after the pause on that background thread, and again each time onStart runs.
+          // Runs after the pause on that background thread; the splash then finishes, so Back
+          // from the intro does not bring it back to open another intro.
           AppUtils.goToIntroView(SplashScreen.this);
+          finish();
           }     
     }).start();
     }
