@@ -28,8 +28,9 @@ public final class IntroScreen extends Activity implements View.OnClickListener,
 public void onRestart() {
   super.onRestart();
 
-  // Rebuilds the screen with the checkbox unchecked on every restart, whatever "skipIntro" holds.
-  buildIntroScreen(false, false);
+  // Rebuilds the screen from the stored preferences, so the checkbox shows what "skipIntro" holds.
+  SharedPreferences settings = getSharedPreferences("KnotGuidePreferences", 0);
+  buildIntroScreen(settings.getBoolean("skipIntro", false), settings.getBoolean("readLicense", false));
 }
 
 @Override
