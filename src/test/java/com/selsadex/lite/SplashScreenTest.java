@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -31,5 +32,13 @@ public class SplashScreenTest {
 		assertNotNull(next);
 		assertEquals(IntroScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void lastUseShowsTrialExpired() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppUtils.PREFS_NAME, 0)
+				.edit().putInt(AppUtils.TRIAL_PREF, 1).commit();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
+		assertEquals("Trial period expired", ((TextView) splash.findViewById(R.id.usesleft)).getText().toString());
 	}
 }
