@@ -183,7 +183,7 @@ public class Illustrator extends Activity implements View.OnTouchListener,
 					String name = this.getResources().getString(R.string.class.getField(
 									mKnotKey + "_name").getInt(null));
 
-					mWindow.setTitle(name + " " + (index+1) + "/" + this.mImageCount);
+					this.setTitle(name + " " + (index+1) + "/" + this.mImageCount);
 					
 					String spacer = " ";
 					if (getWindow().getWindowManager().getDefaultDisplay().getHeight() > 
