@@ -47,9 +47,11 @@ public void onCreate(Bundle savedInstanceState) {
       editor.putInt("trialPeriod", usesLeft);
       editor.commit();
       
-      // Once the count reaches 0 or below, the trial view is shown instead of the intro.
+      // Once the count reaches 0 or below, the trial view is shown instead of the intro, which
+      // closes so that Back from the trial view can't rebuild it.
       if(usesLeft <= 0) {
 	      AppUtils.goToAnnoyView(this);
+	      finish();
       } else {
 	      if(userReadLicense) {
 	          // The intro is skipped only when the license was accepted and the skip box was set.

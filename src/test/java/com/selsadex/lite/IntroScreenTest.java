@@ -46,7 +46,9 @@ public class IntroScreenTest {
 		for (int uses = 1; uses < AppUtils.MAX_USES; uses++) {
 			assertNull(started(launch()));
 		}
-		Intent annoy = shadowOf(launch()).getNextStartedActivity();
+		IntroScreen last = launch();
+		assertTrue(last.isFinishing());
+		Intent annoy = shadowOf(last).getNextStartedActivity();
 		assertEquals(0, prefs().getInt(AppUtils.TRIAL_PREF, -1));
 		assertEquals(AnnoyScreen.class.getName(), annoy.getComponent().getClassName());
 
