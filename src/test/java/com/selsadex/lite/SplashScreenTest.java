@@ -3,10 +3,8 @@ package com.selsadex.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,12 +21,7 @@ public class SplashScreenTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals("Trial uses left: 4", ((TextView) splash.findViewById(R.id.usesleft)).getText().toString());
 
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		Intent next = StartApp.nextStarted(splash);
 		assertNotNull(next);
 		assertEquals(IntroScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

@@ -33,14 +33,20 @@ public class StartApp {
 					.asSubclass(Activity.class), intent).setup().get();
 			System.out.println("== " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")");
 			print(screen.getWindow().getDecorView());
-			intent = null;
 			// The splash hands over after two seconds; other screens wait for the user.
-			for (int i = 0; i < 30 && intent == null; i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-				intent = shadowOf(screen).getNextStartedActivity();
-			}
+			intent = nextStarted(screen);
 		}
+	}
+
+	/** The next activity that the screen starts within three seconds, or null. */
+	static Intent nextStarted(Activity screen) throws InterruptedException {
+		Intent intent = null;
+		for (int i = 0; i < 30 && intent == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(screen).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	private static void print(View view) {
