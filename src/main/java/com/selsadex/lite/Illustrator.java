@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
@@ -54,9 +53,6 @@ public class Illustrator extends Activity implements View.OnTouchListener,
 	/** Tag used for purchase. */
 	private static final String PURCHASE = "P";
 	
-	/** The shared window. */
-	private Window mWindow;
-	
 	/** The knot key. */
 	private String mKnotKey = null;
 	
@@ -80,7 +76,6 @@ public class Illustrator extends Activity implements View.OnTouchListener,
 			final int count = R.integer.class.getField(mKnotKey + "_images").getInt(null);
 			this.mImageCount = this.getResources().getInteger(count);
 			
-			this.mWindow = getWindow();
 			this.mGesture = new GestureDetector(this.getBaseContext(), this);
 			this.mImageView = (ImageView)this.findViewById(R.id.imageView);
 						
