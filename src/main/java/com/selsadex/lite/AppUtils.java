@@ -42,10 +42,10 @@ public final class AppUtils {
 	public static final int MAX_USES = 5;
 	
 	/** The users url. */
-	public static final String USERS_URL = "http://www.stats-host.example/android/ping";
+	public static final String USERS_URL = "https://www.stats-host.example/android/ping";
 	
 	/** The event url. */
-	public static final String EVENT_URL = "http://www.stats-host.example/android/event";
+	public static final String EVENT_URL = "https://www.stats-host.example/android/event";
 	
 	/** The package name. */
 	private static final String PACKAGE = AppUtils.class.getPackage().getName();
@@ -171,6 +171,7 @@ public final class AppUtils {
 			urlc.connect();
 			final int rez = urlc.getResponseCode();
 			System.out.println("############ URez: " + rez);
+			urlc.disconnect();
 		} catch (Exception e) {
 		}
 	}
@@ -186,6 +187,7 @@ public final class AppUtils {
 			urlc.connect();
 			final int rez = urlc.getResponseCode();
 			System.out.println("############ ERez: " + rez);
+			urlc.disconnect();
 		} catch (Exception e) {
 		}
 	}

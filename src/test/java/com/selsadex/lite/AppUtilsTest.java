@@ -1,15 +1,20 @@
 package com.selsadex.lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.Properties;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,21 +30,26 @@ public class AppUtilsTest {
 
 	private Activity activity;
 	private Properties saved;
+	private SSLSocketFactory savedSocketFactory;
 
 	@Before
 	public void startActivity() {
 		activity = Robolectric.buildActivity(AnnoyScreen.class).setup().get();
 		saved = (Properties) System.getProperties().clone();
+		savedSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 	}
 
 	@After
 	public void restoreProxy() {
 		System.setProperties(saved);
+		HttpsURLConnection.setDefaultSSLSocketFactory(savedSocketFactory);
 	}
 
 	private static void proxyTo(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(port));
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", Integer.toString(port));
+		}
 	}
 
 	@Test
@@ -51,22 +61,27 @@ public class AppUtilsTest {
 	}
 
 	@Test
-	public void usageReportsReachThePingAndEventAddresses() throws Exception {
-		try (StatsServer server = new StatsServer()) {
+	public void usageReportsReachThePingAndEventAddressesOnlyOverTls() throws Exception {
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSubscriberId("310260000000001");
+		try (StatsServer server = new StatsServer(Uri.parse(AppUtils.USERS_URL).getHost())) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 			proxyTo(server.port());
 			AppUtils.fireUserStas(activity, activity.getResources(), 3);
 			AppUtils.fireEvent(activity, activity.getResources(), 2, "bowline");
 
+			assertEquals("sent in the clear", Collections.emptyList(), server.clearRequests());
 			assertEquals(2, server.requests().size());
 			Uri ping = Uri.parse(server.requests().get(0).toString());
-			assertEquals(AppUtils.USERS_URL + "/", ping.buildUpon().clearQuery().toString());
+			assertEquals(Uri.parse(AppUtils.USERS_URL).getPath() + "/", ping.getPath());
 			assertEquals("com.selsadex.lite", ping.getQueryParameter("pk"));
 			assertEquals(activity.getString(R.string.version), ping.getQueryParameter("version"));
 			assertEquals("3", ping.getQueryParameter("uses"));
-			assertTrue(ping.getQueryParameterNames().contains("imei"));
+			assertEquals("310260000000001", ping.getQueryParameter("imei"));
 
 			Uri event = Uri.parse(server.requests().get(1).toString());
-			assertEquals(AppUtils.EVENT_URL + "/", event.buildUpon().clearQuery().toString());
+			assertEquals(Uri.parse(AppUtils.EVENT_URL).getPath() + "/", event.getPath());
+			assertEquals("310260000000001", event.getQueryParameter("imei"));
 			assertEquals("2", event.getQueryParameter("type"));
 			assertEquals("bowline", event.getQueryParameter("id"));
 		}
