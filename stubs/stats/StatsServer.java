@@ -31,6 +31,9 @@ public final class StatsServer implements AutoCloseable {
 
 	private static final char[] PASSWORD = "stats-stub".toCharArray();
 
+	/** The answer to every ping and event, in the clear or inside the tunnel. */
+	private static final String ANSWER = "HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+
 	private final SSLContext tls;
 	private final ServerSocket socket;
 	private final List<URI> requests = new CopyOnWriteArrayList<URI>();
@@ -75,11 +78,11 @@ public final class StatsServer implements AutoCloseable {
 							client.getPort(), false)) {
 						inside.setUseClientMode(false);
 						requests.add(URI.create(readRequestLine(inside.getInputStream())[1]));
-						send(inside.getOutputStream(), "HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+						send(inside.getOutputStream(), ANSWER);
 					}
 				} else {
 					clearRequests.add(URI.create(head[1]));
-					send(client.getOutputStream(), "HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
+					send(client.getOutputStream(), ANSWER);
 				}
 			} catch (IOException | RuntimeException e) {
 				// A broken or refused exchange ends that connection only.
