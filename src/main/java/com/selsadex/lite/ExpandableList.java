@@ -134,7 +134,7 @@ public class ExpandableList extends Activity
 		} else {
 			LinearLayout layout = (LinearLayout)view;
 			if (layout.getOrientation() == LinearLayout.HORIZONTAL) {
-				String tag = (String)layout.getTag().toString();
+				String tag = layout.getTag().toString();
 				if (tag != null && !tag.equals("survey")) {
 					AppUtils.goToImageView(tag, this);
 				} else {

@@ -31,7 +31,7 @@ public class VideoIllustrator extends Activity {
         try {
 	        // The intent data is the knot key: it names the string resource "<key>_name" and the
 	        // video file "<key>.3gp" on the server.
-	        String knotKey = (String)getIntent().getDataString();        
+	        String knotKey = getIntent().getDataString();        
 	        // Looks the string id up by reflection; an unknown key throws and falls into the catch
 	        // below, leaving the screen without title or video.
 	        String knotDisplayName = getResources().getString(R.string.class.getField(knotKey + "_name").getInt(null));
