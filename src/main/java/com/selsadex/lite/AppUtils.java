@@ -125,8 +125,8 @@ public final class AppUtils {
 	public static String[] search(Resources r, String name) {
 		final ArrayList<String> matches = new ArrayList<String>();
 		
-		String[] allKNots= r.getStringArray(R.array.allknotsKeyIndex);
-		for (final String key: allKNots) {
+		String[] allKnots= r.getStringArray(R.array.allknotsKeyIndex);
+		for (final String key: allKnots) {
 			try {
 				final int nameId = R.string.class.getField(key + "_name").getInt(null);
 				final String value = r.getString(nameId);
