@@ -1,5 +1,5 @@
 /*
- * Stand-in for the usage-statistics server that AppUtils.fireUserStas and AppUtils.fireEvent
+ * Stand-in for the usage-statistics server that AppUtils.fireUserStats and AppUtils.fireEvent
  * report to, which can't be had here. A small server on this machine's loopback that the tests set
  * as the JVM's proxy. A CONNECT to the stats host is answered with TLS under a certificate for that
  * host, made by keytool at start, and the ping or event inside it gets 200; a plain HTTP request is

@@ -158,7 +158,7 @@ public final class AppUtils {
 		return matches.toArray(new String[matches.size()]);
 	}
 	
-	public static void fireUserStas(Context context, Resources r, int uses) {
+	public static void fireUserStats(Context context, Resources r, int uses) {
 		final TelephonyManager tM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		final String myIMEI = tM.getSubscriberId();
 

@@ -67,7 +67,7 @@ public class AppUtilsTest {
 		try (StatsServer server = new StatsServer(Uri.parse(AppUtils.USERS_URL).getHost())) {
 			HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 			proxyTo(server.port());
-			AppUtils.fireUserStas(activity, activity.getResources(), 3);
+			AppUtils.fireUserStats(activity, activity.getResources(), 3);
 			AppUtils.fireEvent(activity, activity.getResources(), 2, "bowline");
 
 			assertEquals("sent in the clear", Collections.emptyList(), server.clearRequests());
@@ -94,7 +94,7 @@ public class AppUtilsTest {
 			port = free.getLocalPort();
 		}
 		proxyTo(port);
-		AppUtils.fireUserStas(activity, activity.getResources(), 3);
+		AppUtils.fireUserStats(activity, activity.getResources(), 3);
 		AppUtils.fireEvent(activity, activity.getResources(), 2, "bowline");
 	}
 }
